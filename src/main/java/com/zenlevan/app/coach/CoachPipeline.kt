@@ -20,11 +20,13 @@ class CoachPipeline(exercise: ExerciseDef = SQUAT) {
     /** Change the active exercise from a clean slate (counts + judgments reset). */
     fun switchTo(ex: ExerciseDef) {
         exercise = ex
+        counter = RepCounter(ex)
+        form = FormTracker(ex)
         reset()
     }
 
-    private val counter = RepCounter(this.exercise)
-    private val form = FormTracker(this.exercise)
+    private var counter = RepCounter(this.exercise)
+    private var form = FormTracker(this.exercise)
     private val ema = Ema()
 
     fun reset() {

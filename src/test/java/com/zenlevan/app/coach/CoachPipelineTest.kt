@@ -58,6 +58,14 @@ class CoachPipelineTest {
         assertEquals(listOf(1f to "背部挺直", 7f to "这个动作很标准", 13f to "已经5个，继续保持", 20f to "请站到镜头里，侧对摄像头"), said)
     }
 
+    @Test fun aSwitchCountsByTheNewExercise() {
+        val p = CoachPipeline()
+        p.switchTo(CURL)
+        val half = listOf(165f, 80f, 165f).mapIndexed { i, a -> p.process(curl(a), i.toFloat()) }.last()
+        assertEquals(0, half.count)
+        assertEquals(RepForm(0, 60, "半程未计数", listOf("height"), "height"), half.repForm)
+    }
+
     @Test fun anUnknownExerciseThrows() {
         assertThrows(IllegalStateException::class.java) { getExercise("plank") }
     }
