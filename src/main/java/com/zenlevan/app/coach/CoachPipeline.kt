@@ -36,6 +36,9 @@ class CoachPipeline(exercise: ExerciseDef = SQUAT) {
         last = null
     }
 
+    /** The set so far, over every rep and attempt since the last reset. */
+    fun summary(): SessionSummary = form.summary()
+
     fun process(body: Body, t: Float): Status {
         val raw = exercise.extract(body)
         // A missing side counts as -1, so the frame returns raw metrics and skips smoothing,
