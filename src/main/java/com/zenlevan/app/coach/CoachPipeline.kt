@@ -44,7 +44,7 @@ class CoachPipeline(exercise: ExerciseDef = SQUAT) {
         // A missing side counts as -1, so the frame returns raw metrics and skips smoothing,
         // counting and judging.
         if ((raw["side"] ?: -1f) < 0f) {
-            return Status(t, counter.getCount(), counter.getPhase(), raw,
+            return Status(t, counter.count, counter.phase, raw,
                 emptyList(), emptyList(), null, last, false)
         }
 
@@ -58,12 +58,12 @@ class CoachPipeline(exercise: ExerciseDef = SQUAT) {
         val repV = if (ev != null) repViolations(ev) else emptyList()
 
         // Uses the phase after this frame was fed, and records it before any rep is closed.
-        val fv = frameViolations(angles, counter.getPhase())
+        val fv = frameViolations(angles, counter.phase)
         form.frame(fv)
 
         val closed = ev?.let { e -> form.closeRep(e, repV).also { last = it } }
 
-        return Status(t, counter.getCount(), counter.getPhase(), angles, fv, repV, closed, last)
+        return Status(t, counter.count, counter.phase, angles, fv, repV, closed, last)
     }
 
     // ---- rule evaluation -------------------------------------------------

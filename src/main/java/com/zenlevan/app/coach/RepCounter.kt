@@ -11,8 +11,10 @@ import kotlin.math.min
 
 /** Hysteresis state machine that counts reps and hands back a RepEvent. */
 class RepCounter(private val ex: ExerciseDef) {
-    private var phase = "extended"          // "extended" | "flexed"
-    private var count = 0
+    var phase = "extended"          // "extended" | "flexed"
+        private set
+    var count = 0
+        private set
     private var downT: Float? = null
     private var lastComplete: Float? = null
     private var angleMin: Float? = null     // deepest flexion angle this rep
@@ -21,9 +23,6 @@ class RepCounter(private val ex: ExerciseDef) {
     // Attempted-but-incomplete excursions (didn't reach flexion).
     private var attemptT: Float? = null
     private var attemptMin: Float? = null
-
-    fun getCount(): Int = count
-    fun getPhase(): String = phase
 
     fun reset() {
         count = 0; phase = "extended"

@@ -12,7 +12,7 @@ class RulesTest {
             90f to 3f, 170f to 3.2f,    // lasts 0.2 s
         ).mapNotNull { (a, t) -> c.feed(a, t) }
         assertEquals(listOf(RepEvent(1, 0.75f, 90f, 170f)), events)
-        assertEquals("extended", c.getPhase())
+        assertEquals("extended", c.phase)
     }
 
     @Test fun formPenaltiesFollowTheShareOfFramesAndTheSummaryKeepsAttemptsApart() {
