@@ -9,6 +9,10 @@ package com.zenlevan.app.coach
 import kotlin.math.max
 import kotlin.math.min
 
+// Two file-private durations in seconds: the shortest attempt and the shortest rep that count.
+private const val ATTEMPT_FLEX_SECONDS = 0.15f
+private const val MIN_FLEX_SECONDS = 0.35f
+
 /** Hysteresis state machine that counts reps and hands back a RepEvent. */
 class RepCounter(private val ex: ExerciseDef) {
     var phase = "extended"          // "extended" | "flexed"
@@ -54,7 +58,7 @@ class RepCounter(private val ex: ExerciseDef) {
                 // 0.5 and the last rep at 10.0 s, a rep ending at 10.3 s is rejected, yet the
                 // phase still resets to extended.
                 val debounced = lastComplete != null && (t - lastComplete!!) < ex.minRepSeconds
-                if (dur >= 0.35f && !debounced) {
+                if (dur >= MIN_FLEX_SECONDS && !debounced) {
                     lastComplete = t; count += 1
                     return RepEvent(count, dur, mn, mx)
                 }
@@ -70,7 +74,7 @@ class RepCounter(private val ex: ExerciseDef) {
                 val dur = t - attemptT!!
                 val mn = attemptMin ?: angle
                 attemptT = null; attemptMin = null
-                if (dur >= 0.15f) return RepEvent(0, dur, mn, angle)  // count = 0 -> not a real rep
+                if (dur >= ATTEMPT_FLEX_SECONDS) return RepEvent(0, dur, mn, angle)  // count = 0 -> not a real rep
             }
         }
         return null
