@@ -26,9 +26,8 @@ private val NO_BODY: Map<String, Float> = mapOf("side" to -1f, "visibility" to 0
 
 // 深蹲角度：用可见度高的那侧算角度
 private fun legSide(b: Body): Int? {
-    // 23/25/27 are L_HIP/L_KNEE/L_ANKLE, and 24/26/28 are their right-side counterparts.
-    val left = b.vis(23, 25, 27)
-    val right = b.vis(24, 26, 28)
+    val left = b.vis(L_HIP, L_KNEE, L_ANKLE)
+    val right = b.vis(R_HIP, R_KNEE, R_ANKLE)
     if (max(left, right) < VIS_MIN) return null
     // 0 means left and 1 means right, and a tie goes to the left. For example, left 0.6 and right
     // 0.5 gives 0, while both at 0.5 gives null.
@@ -87,10 +86,9 @@ fun curlAngles(b: Body): Map<String, Float> {
 }
 
 private fun armSide(b: Body): Int? {
-    // 11/13/15 are L_SHOULDER/L_ELBOW/L_WRIST. The side is picked without the hip, even though
-    // curlAngles then reads the hip.
-    val left = b.vis(11, 13, 15)
-    val right = b.vis(12, 14, 16)
+    // The side is picked without the hip, even though curlAngles then reads the hip.
+    val left = b.vis(L_SHOULDER, L_ELBOW, L_WRIST)
+    val right = b.vis(R_SHOULDER, R_ELBOW, R_WRIST)
     if (max(left, right) < VIS_MIN) return null
     return if (left >= right) 0 else 1
 }
