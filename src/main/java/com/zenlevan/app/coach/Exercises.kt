@@ -47,7 +47,7 @@ fun squatAngles(b: Body): Map<String, Float> {
     // 躯干前倾：肩-髋连线与竖直线的夹角
     val lean = abs(Math.toDegrees(atan2(sh.x - hip.x, hip.y - sh.y).toDouble()).toFloat())
     // 膝超脚尖的水平偏移，除以躯干长做归一化
-    val torsoLen = hypot(((sh.x + oSh.x) - (hip.x + oHip.x)).toDouble(), ((sh.y + oSh.y) - (hip.y + oHip.y)).toDouble()).toFloat() / 2f
+    val torsoLen = hypot((sh.x + oSh.x) - (hip.x + oHip.x), (sh.y + oSh.y) - (hip.y + oHip.y)) / 2f
     // The 1e-6 floor avoids division by zero. A knee offset of 0.09 over a torso of 0.3 gives
     // 0.30, which is exactly the knee_fwd rule's threshold.
     val kneeFwd = abs(knee.x - ankle.x) / max(torsoLen, 1e-6f)

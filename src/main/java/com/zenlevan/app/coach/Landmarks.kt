@@ -28,8 +28,8 @@ const val VIS_MIN = 0.55f
 fun angle3(a: Pt, b: Pt, c: Pt): Float {
     val v1x = a.x - b.x; val v1y = a.y - b.y
     val v2x = c.x - b.x; val v2y = c.y - b.y
-    val n1 = hypot(v1x.toDouble(), v1y.toDouble()).toFloat()
-    val n2 = hypot(v2x.toDouble(), v2y.toDouble()).toFloat()
+    val n1 = hypot(v1x, v1y)
+    val n2 = hypot(v2x, v2y)
     // A near-zero vector has no direction, so the angle is reported as straight.
     if (n1 < 1e-9f || n2 < 1e-9f) return 180f
     // Clamping keeps rounding from pushing the cosine past ±1, which would make acos return NaN.
